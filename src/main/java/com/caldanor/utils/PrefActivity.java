@@ -77,7 +77,7 @@ public class PrefActivity extends PreferenceFragment{
 			public boolean onPreferenceClick(Preference arg0) {
 
 				Intent fileExploreIntent = new Intent(getActivity(),	list_filemanag.class);
-				startActivity(fileExploreIntent);
+				startActivityForResult(fileExploreIntent, REQUEST_PATH);
 				return true;
 			}
 		});

@@ -413,9 +413,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				path_new = (String) vac1.getVideopathList().get(main_url);
 				tv_filename_new = (String) vac1.getVideo_name_only_list().get(main_url);
 				size_new = (String) vac1.getVideo_size_list().get(main_url);
-				path_full = (String) vac1.getVideo_name_list().get(position_clicked1);
+				path_full = (String) vac1.getVideo_name_list().get(main_url);
 				// The extension is the text after the last dot, so "my.clip.mp4" gives "mp4".
-				String[] filenameArray = tv_filename_new.split("\\.");
+				String[] filenameArray = path_full.split("\\.");
 				_ext = filenameArray[filenameArray.length - 1];
 				size.setText("Size : "+size_new);
 				this.type.setText("Format : " + _ext);

@@ -1,0 +1,33 @@
+package com.caldanor.utils;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Asks the media scanner for one file as soon as it is connected, and disconnects when it is done.
+ */
+public class MyMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+    private final MediaScannerConnection connection;
+    private final File file;
+    private final String mimeType;
+
+    public MyMediaScanner(Context context, File file, String mimeType) {
+        this.file = file;
+        this.mimeType = mimeType;
+        connection = new MediaScannerConnection(context, this);
+        connection.connect();
+    }
+
+    @Override
+    public void onMediaScannerConnected() {
+        connection.scanFile(file.getAbsolutePath(), mimeType);
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        connection.disconnect();
+    }
+}
