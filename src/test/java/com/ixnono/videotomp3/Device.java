@@ -1,0 +1,63 @@
+package com.ixnono.videotomp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.ixnono.videotomp3.host.MediaStoreStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** What the tests set up as a device would have it: videos on its storage, its media store, a user's waiting. */
+public class Device {
+
+    /** A video of the given length under external storage, with the media store and storage access in place. */
+    public static File video(String path, int seconds, String... audioCodec) throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), path);
+        video.getParentFile().mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=64x48:rate=2",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=" + seconds,
+                "-c:v", "mpeg4", "-c:a", audioCodec.length > 0 ? audioCodec[0] : "aac", "-shortest", video.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        storage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return video;
+    }
+
+    /** Each test has its own external storage; FileProvider keeps the roots it saw first. */
+    public static void storage() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    public static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        System.arraycopy(new String[]{"ffmpeg", "-nostdin", "-v", "error"}, 0, cmd, 0, 4);
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    /** Runs the main looper until the condition holds, as the app's threads and tasks finish. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
