@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -12,7 +11,6 @@ import android.support.v4.content.FileProvider;
 import com.ixnono.videotomp3.host.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,7 +20,7 @@ import java.util.concurrent.Callable;
 /** What the tests set up as a device would have it: videos on its storage, its media store, a user's waiting. */
 public class Device {
 
-    /** A video of the given length under external storage, with the media store and storage access in place. */
+    /** A video of the given length under external storage, with the media store in place. */
     public static File video(String path, int seconds, String... audioCodec) throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), path);
         video.getParentFile().mkdirs();
@@ -31,7 +29,6 @@ public class Device {
                 "-c:v", "mpeg4", "-c:a", audioCodec.length > 0 ? audioCodec[0] : "aac", "-shortest", video.getAbsolutePath());
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         storage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         return video;
     }
 
