@@ -33,18 +33,6 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTest {
 
-    private static ListView loadedList(Activity activity) throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.listView1);
-        Device.waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void albumsThenAnAlbumsVideosThenTheConverter() throws Exception {
         Device.video("Camera/trip.mp4", 1);
@@ -57,20 +45,20 @@ public class VideosTest {
         videos.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        ListView albums = loadedList(videos);
+        ListView albums = Device.list(videos, R.id.listView1);
         assertEquals(2, albums.getCount());
-        View movies = albums.getChildAt(1);
-        assertEquals("Movies", text(movies, R.id.textView1));
-        assertEquals("2 videos", text(movies, R.id.textView2));
+        View movies = Device.row(albums, 1);
+        assertEquals("Movies", Device.text(movies, R.id.textView1));
+        assertEquals("2 videos", Device.text(movies, R.id.textView2));
         assertNotNull(((ImageView) movies.findViewById(R.id.imageView1)).getDrawable());
 
         albums.performItemClick(movies, 1, 0);
         Videoss album = Robolectric.buildActivity(Videoss.class, screen.getNextStartedActivity()).setup().get();
-        ListView rows = loadedList(album);
-        View clip = rows.getChildAt(1);
-        assertEquals("my.clip.mp4", text(clip, R.id.textView1));
-        assertEquals("0:02", text(clip, R.id.textView2));
-        assertTrue(text(clip, R.id.textView3).matches("\\d+KB \\| mp4"));
+        ListView rows = Device.list(album, R.id.listView1);
+        View clip = Device.row(rows, 1);
+        assertEquals("my.clip.mp4", Device.text(clip, R.id.textView1));
+        assertEquals("0:02", Device.text(clip, R.id.textView2));
+        assertTrue(Device.text(clip, R.id.textView3).matches("\\d+KB \\| mp4"));
         assertNotNull(((ImageView) clip.findViewById(R.id.imageView1)).getDrawable());
 
         rows.performItemClick(clip, 1, 0);
@@ -78,9 +66,9 @@ public class VideosTest {
         assertEquals(1, open.getIntExtra("pos1", -1));
         assertEquals(1, open.getIntExtra("position", -1));
         Mp3Extracter converter = Robolectric.buildActivity(Mp3Extracter.class, open).setup().get();
-        assertEquals("Format : mp4", text(converter.getWindow().getDecorView(), R.id.tip));
-        assertEquals("Size : " + text(clip, R.id.textView3),
-                text(converter.getWindow().getDecorView(), R.id.textView5));
+        assertEquals("Format : mp4", Device.text(converter.getWindow().getDecorView(), R.id.tip));
+        assertEquals("Size : " + Device.text(clip, R.id.textView3),
+                Device.text(converter.getWindow().getDecorView(), R.id.textView5));
     }
 
     @Test
@@ -92,7 +80,7 @@ public class VideosTest {
                 .queryIntentActivities(share, 0).get(0).activityInfo.name;
         assertEquals(Mp3Extracter.class.getName(), target);
         Mp3Extracter converter = Robolectric.buildActivity(Mp3Extracter.class, share).setup().get();
-        assertEquals("Format : mp4", text(converter.getWindow().getDecorView(), R.id.tip));
+        assertEquals("Format : mp4", Device.text(converter.getWindow().getDecorView(), R.id.tip));
         assertNotNull(((ImageView) converter.findViewById(R.id.imageView1)).getDrawable());
     }
 
@@ -104,12 +92,12 @@ public class VideosTest {
         new File(older.getParentFile(), "notes.txt").createNewFile();
         Intent pick = new Intent().putExtra("FOLDER_PATH", older.getParent());
         VideoList activity = Robolectric.buildActivity(VideoList.class, pick).setup().get();
-        ListView list = loadedList(activity);
+        ListView list = Device.list(activity, R.id.listView1);
         assertEquals(2, list.getCount());
-        assertEquals("newer.mp4", text(list.getChildAt(0), R.id.textView1));
-        assertEquals("Duration: 0:02", text(list.getChildAt(0), R.id.textView2));
+        assertEquals("newer.mp4", Device.text(Device.row(list, 0), R.id.textView1));
+        assertEquals("Duration: 0:02", Device.text(Device.row(list, 0), R.id.textView2));
 
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(Device.row(list, 1), 1, 0);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(older.getAbsolutePath(), result.getStringExtra("SELECTED_VIDEO_PATH"));

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixnono.videotomp3.host.MediaStoreStandIn;
 
@@ -44,6 +48,23 @@ public class Device {
         System.arraycopy(new String[]{"ffmpeg", "-nostdin", "-v", "error"}, 0, cmd, 0, 4);
         System.arraycopy(args, 0, cmd, 4, args.length);
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    /** The list once its adapter is set, laid out as on a screen. */
+    public static ListView list(Activity activity, int id) throws Exception {
+        ListView list = (ListView) activity.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    public static View row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(position);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, as the app's threads and tasks finish. */
