@@ -184,6 +184,7 @@ public class SongsTest {
         try {
             File song = song("b.mp3", "Miles Davis", "Kind of", null, 2);
             song("a.mp3", "Nobody", "Nothing Like It", null, 1);
+            song("untagged.mp3", "", "", null, 0);
             Songs_list songs = open();
             act(songs, 0, 4);
             Device.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ivAlbumart) != null);
@@ -195,6 +196,9 @@ public class SongsTest {
 
             act(songs, 1, 4);
             Device.waitFor(() -> songs.getString(R.string.not_found).equals(ShadowToast.getTextOfLatestToast()));
+
+            act(songs, 2, 4);
+            assertEquals(songs.getString(R.string.incom_info), ShadowToast.getTextOfLatestToast());
         } finally {
             lastFm.stop();
         }

@@ -46,4 +46,14 @@ public class MainActivityTest {
         assertTrue(again.isFinishing());
         assertEquals(popup, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void aHighRatingOpensTheStorePage() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.onBackPressed();
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1)).setRating(5);
+        assertEquals("market://details?id=com.ixnono.videotomp3",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
 }

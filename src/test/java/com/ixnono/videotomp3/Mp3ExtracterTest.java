@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -118,10 +119,23 @@ public class Mp3ExtracterTest {
         activity.findViewById(R.id.conversion).performClick();
         Device.waitFor(() -> FfmpegController.process != null && FfmpegController.process.isAlive());
 
+        // the percent comes from ffmpeg's "Duration:" and "time=" lines, truncated
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar1);
+        Device.waitFor(() -> bar.getProgress() > 0);
+        assertEquals(1800, bar.getMax());
+        assertEquals(bar.getProgress() * 100 / 1800 + "%", ((TextView) activity.findViewById(R.id.tex1)).getText().toString());
+
         activity.findViewById(R.id.can_rel).performClick();
         assertTrue(FfmpegController.process.waitFor(10, TimeUnit.SECONDS));
         assertNotNull(activity.findViewById(R.id.conversion));
         assertEquals(null, activity.findViewById(R.id.can_rel));
+    }
+
+    @Test
+    public void fileSizesStepUpOnlyAboveEachUnit() {
+        assertEquals("1024.00 Bytes", Mp3Extracter.formatFileSize(1024));
+        assertEquals("1.50 KB", Mp3Extracter.formatFileSize(1536));
+        assertEquals("5.00 MB", Mp3Extracter.formatFileSize(5 * 1024 * 1024));
     }
 
     @Test
