@@ -2,6 +2,7 @@ package com.ixnono.videotomp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,7 @@ public class Mp3ExtracterTest {
         activity.findViewById(R.id.can_rel).performClick();
         assertTrue(FfmpegController.process.waitFor(10, TimeUnit.SECONDS));
         assertNotNull(activity.findViewById(R.id.conversion));
-        assertEquals(null, activity.findViewById(R.id.can_rel));
+        assertNull(activity.findViewById(R.id.can_rel));
     }
 
     @Test

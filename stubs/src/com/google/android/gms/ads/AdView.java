@@ -14,4 +14,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** No ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
