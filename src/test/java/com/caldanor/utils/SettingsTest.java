@@ -59,7 +59,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void rateWithoutAStoreSaysSo() {
+    public void rateOpensTheStorePageOrSaysThereIsNoStore() {
+        tap(1);
+        assertEquals("market://details?id=com.ixnono.videotomp3", shadowOf(settings).getNextStartedActivity().getDataString());
+
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(1);
         assertEquals("Please Install Playstore", ShadowToast.getTextOfLatestToast());

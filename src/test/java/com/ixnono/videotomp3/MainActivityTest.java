@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.widget.RatingBar;
 
+import com.caldanor.musicclass.Songs_list;
 import com.caldanor.videoclass.Videos;
 
 import org.junit.Test;
@@ -55,5 +56,15 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.ixnono.videotomp3",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuOpensTheConvertedFilesAndTheSettings() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.action_file);
+        assertEquals(Songs_list.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SetPreferenceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
