@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,9 +72,7 @@ public class VideosTest {
 
     @Test
     public void aSharedVideoOpensTheConverter() throws Exception {
-        Device.video("Download/shared.mp4", 1);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
+        Intent share = Device.share("Download/shared.mp4", 1);
         String target = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(share, 0).get(0).activityInfo.name;
         assertEquals(Mp3Extracter.class.getName(), target);

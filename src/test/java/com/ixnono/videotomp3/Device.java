@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -34,6 +36,13 @@ public class Device {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         storage();
         return video;
+    }
+
+    /** A video, shared to the app as a gallery shares it: its media store uri. */
+    public static Intent share(String path, int seconds, String... audioCodec) throws Exception {
+        video(path, seconds, audioCodec);
+        return new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
     }
 
     /** Each test has its own external storage; FileProvider keeps the roots it saw first. */

@@ -38,10 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class Mp3ExtracterTest {
 
     private Mp3Extracter share(String path, int seconds) throws Exception {
-        Device.video(path, seconds);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
-        return Robolectric.buildActivity(Mp3Extracter.class, share).setup().get();
+        return Robolectric.buildActivity(Mp3Extracter.class, Device.share(path, seconds)).setup().get();
     }
 
     private static void typeTag(AlertDialog dialog, int id, String text) {
@@ -112,9 +109,7 @@ public class Mp3ExtracterTest {
 
     @Test
     public void cancelStopsTheRunningFfmpeg() throws Exception {
-        Device.video("Movies/long.mkv", 1800, "flac");
-        Intent share = new Intent(Intent.ACTION_SEND).setType("video/x-matroska")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
+        Intent share = Device.share("Movies/long.mkv", 1800, "flac");
         Mp3Extracter activity = Robolectric.buildActivity(Mp3Extracter.class, share).setup().get();
         FfmpegController.process = null;
         activity.findViewById(R.id.conversion).performClick();

@@ -39,10 +39,10 @@ public class MyID3 {
         meta.setSongTitle(tag.getTitle());
         meta.setGenre(tag.getGenreDescription());
         meta.setYear(tag.getYear());
-        if (mp3.hasId3v2Tag() && mp3.getId3v2Tag().getAlbumImage() != null) {
+        byte[] picture = mp3.hasId3v2Tag() ? mp3.getId3v2Tag().getAlbumImage() : null;
+        if (picture != null) {
             Vector<ImageData> pictures = new Vector<>();
-            pictures.add(new ImageData(mp3.getId3v2Tag().getAlbumImage(),
-                    mp3.getId3v2Tag().getAlbumImageMimeType(), "", 3));
+            pictures.add(new ImageData(picture, mp3.getId3v2Tag().getAlbumImageMimeType(), "", 3));
             meta.setPictureList(pictures);
         }
         return new MusicMetadataSet(meta);
