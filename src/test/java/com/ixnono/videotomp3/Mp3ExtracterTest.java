@@ -66,6 +66,7 @@ public class Mp3ExtracterTest {
 
         assertEquals(activity.getString(R.string.complet), ((TextView) activity.findViewById(R.id.textt2)).getText());
         assertEquals("100%", ((TextView) activity.findViewById(R.id.tex1)).getText().toString());
+        assertEquals("Converted: my", ShadowToast.getTextOfLatestToast());
         Mp3File file = new Mp3File(mp3);
         assertEquals(128, file.getBitrate());
         assertEquals(false, file.isVbr());
