@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnono.videotomp3.Device;
 import com.ixnono.videotomp3.R;
 import com.ixnono.videotomp3.host.LastFmStandIn;
+import com.ixnono.videotomp3.host.Mp3Retriever;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 

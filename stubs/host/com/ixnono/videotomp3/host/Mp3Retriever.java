@@ -1,4 +1,8 @@
-package com.caldanor.musicclass;
+/*
+ * Stand-in for the device's MediaMetadataRetriever: Robolectric's reads no file, this one reads an
+ * MP3's tags and picture as a device does. Tests install it as a shadow.
+ */
+package com.ixnono.videotomp3.host;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
@@ -10,7 +14,6 @@ import com.mpatric.mp3agic.Mp3File;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Robolectric's MediaMetadataRetriever reads no file: this one reads an MP3's tags and picture as a device does. */
 @Implements(MediaMetadataRetriever.class)
 public class Mp3Retriever {
     private ID3v2 tag;
