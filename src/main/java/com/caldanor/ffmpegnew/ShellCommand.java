@@ -1,6 +1,8 @@
 package com.caldanor.ffmpegnew;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 class ShellCommand {
     ShellCommand() {
@@ -18,18 +20,23 @@ class ShellCommand {
 
         if (process != null) {
             try {
-                // Blocks until the process exits; output is read only after that.
+                // Both pipes are read while the process runs, so a full pipe cannot stall it.
+                FutureTask<String> stdout = Util.readInBackground(process.getInputStream());
+                FutureTask<String> stderr = Util.readInBackground(process.getErrorStream());
                 exit_value = process.waitFor();
                 // Success returns standard output, failure returns standard error, never both.
                 if (CommandResult.success(exit_value)) {
-                    output = Util.convertInputStreamToString(process.getInputStream());
+                    output = stdout.get();
                 } else {
-                    output = Util.convertInputStreamToString(process.getErrorStream());
+                    output = stderr.get();
                 }
             } catch (InterruptedException e) {
                 // After an interrupt exit_value stays null and output stays null, and the result
-                // is still built from them.
+                // is still built from them. The thread keeps its interrupt for its caller.
+                Thread.currentThread().interrupt();
                 Log.e("Interrupt exception", e);
+            } catch (ExecutionException e) {
+                Log.e("error reading the command's output", e);
             } finally {
                 Util.destroyProcess(process);
             }

@@ -3,6 +3,8 @@ package com.caldanor.ffmpegnew;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 class Util {
 
@@ -20,6 +22,18 @@ class Util {
             Log.e("error converting input stream to string", e);
             return null;
         }
+    }
+
+    /** Reads the stream to its end on a thread of its own; the task's result is the text. */
+    static FutureTask<String> readInBackground(final InputStream inputStream) {
+        FutureTask<String> task = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return convertInputStreamToString(inputStream);
+            }
+        });
+        new Thread(task).start();
+        return task;
     }
 
     static void destroyProcess(Process process) {

@@ -606,6 +606,11 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
         mart = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         mgen = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
         myr = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -694,9 +699,11 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
             byte[] imgData = null;
             Uri imageUri = data.getData();
             try {
-                imgData = getBytes(getContentResolver().openInputStream(imageUri));
+                try (InputStream image = getContentResolver().openInputStream(imageUri)) {
+                    imgData = getBytes(image);
+                }
                 //...then into a bitmap and...
-                Bitmap bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                Bitmap bitMap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                 // Shows the new image in the row stored in position before the file is written.
                 audioList.get(position).setThumb(bitMap);
                 adapter.notifyDataSetChanged();
@@ -741,8 +748,9 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Save the path of the file whose album art is being set
+        // Save the path of the file whose album art is being set, and its row
         savedInstanceState.putString(STATE_SCORE, write_alb_path);
+        savedInstanceState.putInt(STATE_LEVEL, position);
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(savedInstanceState);
@@ -755,6 +763,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
 
         // Restore state members from saved instance
         write_alb_path = savedInstanceState.getString(STATE_SCORE);
+        position = savedInstanceState.getInt(STATE_LEVEL);
 
     }
 
@@ -871,12 +880,15 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
 
 
     /**
-     * Walks send_filter in order. Index i must match audioList, which holds because loader fills
-     * both lists in the same step.
+     * Walks the files of the load that started it in order, and sets row i of that load. A later
+     * load (after a rename or delete) clears and refills the shared lists while this task may
+     * still run, so it keeps its own.
      */
     class Thumbloader extends AsyncTask<Void, Void, Void> {
 
         Bitmap cover;
+        final List<File> files = send_filter;
+        final List<AudioDetail> rows = new ArrayList<>(audioList);
 
         @Override
         protected void onProgressUpdate(Void... values) {
@@ -887,17 +899,22 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
         @Override
         protected Void doInBackground(Void... voids) {
 
-            for (int i = 0; i < send_filter.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
 
 
                 try {
                     mmr = new MediaMetadataRetriever();
-                    String data = send_filter.get(i).toString();
+                    String data = files.get(i).toString();
                     mmr.setDataSource(data);
                 } catch (Exception ex) {
                 }
 
                 byte[] art = mmr.getEmbeddedPicture();
+                try {
+                    mmr.release();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
 
                 if (art != null) {
                     ByteArrayInputStream arts = new ByteArrayInputStream(art);
@@ -906,7 +923,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                     // quarter of the pixels.
                     options.inSampleSize = 2; // shrink it down otherwise we will use stupid amounts of memory
                     cover = BitmapFactory.decodeStream(arts, null, options);
-                    audioList.get(i).setThumb(cover);
+                    rows.get(i).setThumb(cover);
                 } else {
                     cover = null;
                 }

@@ -62,6 +62,23 @@ public class NotificationCancelTest {
     }
 
     @Test
+    public void aCommandWithMoreOutputThanAPipeHoldsFinishes() throws Exception {
+        AppUtils app = (AppUtils) RuntimeEnvironment.getApplication();
+        binary(app);
+        String[] output = {null};
+        new FFmpeg(app).execute(new String[]{"-h", "full"}, new ResponseHandler() {
+            public void onStart() {
+            }
+
+            public void onFinish(String response) {
+                output[0] = response;
+            }
+        });
+        Device.waitFor(() -> output[0] != null);
+        assertTrue(output[0].contains("AVOptions"));
+    }
+
+    @Test
     public void theCancelBroadcastStopsTheTaskAndDeletesItsOutput() throws Exception {
         AppUtils app = (AppUtils) RuntimeEnvironment.getApplication();
         binary(app);

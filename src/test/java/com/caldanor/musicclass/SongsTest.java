@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -40,12 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +117,45 @@ public class SongsTest {
         assertEquals("new.mp3", Device.text(Device.row(list, 0), R.id.name));
         assertTrue(Device.text(Device.row(list, 0), R.id.size).matches("Size \\| Type: \\d+KB \\| mp3"));
         Device.waitFor(() -> centre((ImageView) Device.row(list, 1).findViewById(R.id.imageView1)) == Color.RED);
+        assertEquals(0xFF7B1FA2, centre((ImageView) Device.row(list, 0).findViewById(R.id.imageView1)));
+    }
+
+    /** The retriever of a slow device: each picture waits until the test lets it through. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class HeldRetriever extends Mp3Retriever {
+        static CountDownLatch reading;
+        static CountDownLatch let;
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            reading.countDown();
+            try {
+                let.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.getEmbeddedPicture();
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldRetriever.class)
+    public void aDeleteWhileThePicturesLoadLeavesTheOtherRowsOwnPicture() throws Exception {
+        HeldRetriever.reading = new CountDownLatch(1);
+        HeldRetriever.let = new CountDownLatch(1);
+        song("old.mp3", "A", "B", null, 1_000_000_000_000L);
+        song("new.mp3", "C", "D", png(Color.RED), 1_100_000_000_000L);
+        Songs_list songs = open();
+        HeldRetriever.reading.await();
+        act(songs, 0, 2);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        HeldRetriever.let.countDown();
+        FutureTask<Void> loaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        Device.waitFor(loaded::isDone);
+
+        ListView list = Device.list(songs, R.id.songslist);
+        assertEquals("old.mp3", Device.text(Device.row(list, 0), R.id.name));
         assertEquals(0xFF7B1FA2, centre((ImageView) Device.row(list, 0).findViewById(R.id.imageView1)));
     }
 
