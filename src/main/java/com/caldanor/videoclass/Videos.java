@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Video.Thumbnails;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,8 +46,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class Videos extends AppCompatActivity implements AdapterView.OnItemClickListener {
     /**
-     * A shared list from AppUtils that stays alive after this activity. It is cleared on each
-     * create before reloading.
+     * A shared list from AppUtils that stays alive after this activity. Each loader clears it
+     * before its scan.
      */
     public static ArrayList<VideoAlbumClass> albumList;
     String format, name_only, thumbnailPath;
@@ -67,8 +68,10 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only Back, closes this screen.
-        finish();
+        // Back closes this screen; other keys are handled as usual.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
 
 
@@ -97,7 +100,6 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
 
         lv = (ListView) findViewById(R.id.listView1);
         albumList = AppUtils.getVideoAlblist();
-        albumList.clear();
 
         msituat = getIntent().getIntExtra("category", -1);
         msituat_pos = getIntent().getIntExtra("msitu_pos", -1);
@@ -223,8 +225,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                         // Group videos by their bucket (folder) name
                         boolean albumfound = false;
                         for (int i = 0; i < albumList.size(); i++) {
-                            if (albumList.get(i).getAlbumName()
-                                    .equals(album)) {
+                            if (TextUtils.equals(albumList.get(i).getAlbumName(), album)) {
                                 albumfound = true;
                                 vac = albumList.get(i);
                                 break;
@@ -290,6 +291,8 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -428,6 +431,9 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
 
         protected String doInBackground(String... params) {
             try {
+                // Loaders run one after another, so each scan starts from an empty list, also
+                // when the loader of an earlier screen (before a rotation) was still filling it.
+                Videos.albumList.clear();
                 Videos.this.Additemtocursor();
                 return null;
             } catch (Exception e) {
@@ -455,14 +461,15 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A denial closes the screen, since nothing can be listed without read access.
-        if(requestCode==1 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+        // A denial, or a request that was interrupted (empty results), closes the screen, since
+        // nothing can be listed without read access.
+        if(requestCode==1 && grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
 
             new DataLoader().execute();
 
         }else
         {
-            if (grantResults[0]==PackageManager.PERMISSION_DENIED)
+            if (grantResults.length == 0 || grantResults[0]==PackageManager.PERMISSION_DENIED)
             {
                 finish();
             }

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,12 +20,14 @@ import android.widget.TextView;
 import com.ixnono.videotomp3.Device;
 import com.ixnono.videotomp3.Mp3Extracter;
 import com.ixnono.videotomp3.R;
+import com.ixnono.videotomp3.host.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -68,6 +73,42 @@ public class VideosTest {
         assertEquals("Format : mp4", Device.text(converter.getWindow().getDecorView(), R.id.tip));
         assertEquals("Size : " + Device.text(clip, R.id.textView3),
                 Device.text(converter.getWindow().getDecorView(), R.id.textView5));
+    }
+
+    /** A media store that gives its videos no bucket name, for which the album list has a placeholder. */
+    public static class NoBucketNames extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder)) {
+                @Override
+                public String getString(int column) {
+                    return getColumnName(column).equals("bucket_display_name") ? null : super.getString(column);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void videosWithNoBucketNameShareOneAlbum() throws Exception {
+        Device.video("Movies/a.mp4", 1);
+        Device.video("Movies/b.mp4", 1);
+        Robolectric.setupContentProvider(NoBucketNames.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View album = Device.row(Device.list(Robolectric.setupActivity(Videos.class), R.id.listView1), 0);
+        assertEquals("XYZ", Device.text(album, R.id.textView1));
+        assertEquals("2 videos", Device.text(album, R.id.textView2));
+    }
+
+    @Test
+    public void turningTheScreenWhileAlbumsLoadListsEachVideoOnce() throws Exception {
+        Device.video("Movies/a.mp4", 1);
+        Device.video("Movies/b.mp4", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<Videos> screen = Robolectric.buildActivity(Videos.class).setup();
+        screen.recreate();
+        ListView albums = Device.list(screen.get(), R.id.listView1);
+        assertEquals(1, albums.getCount());
+        assertEquals("2 videos", Device.text(Device.row(albums, 0), R.id.textView2));
     }
 
     @Test
