@@ -421,10 +421,10 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				this.type.setText("Format : " + _ext);
 
 				bitmap_new = String.valueOf(vac1.getVideo_id_list().get(main_url));
-				Bitmap videoThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
+				video_thumbnails1 = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
 						Long.parseLong(bitmap_new), MediaStore.Video.Thumbnails.MINI_KIND, null);
 
-				imgv.setImageBitmap(videoThumbnail);
+				imgv.setImageBitmap(video_thumbnails1);
 				imgv.setOnClickListener(this);
 
 				filename_ext=_ext;
@@ -466,7 +466,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 						String filesize_number = cursor.getString(filesize);
 						 // The media store size is in bytes and is shown here through
 						 // formatFileSize.
-						 size_new = formatFileSize(Integer.valueOf(filesize_number));
+						 size_new = formatFileSize(Long.valueOf(filesize_number));
 
 
 
@@ -482,6 +482,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Without its media row there is nothing to convert.
+					finish();
 				}
 
 				// a shared video has no album entry
@@ -617,8 +619,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
 			@Override
 			public void run(){
-				// Looper.prepare gives this worker thread a message queue. Looper.loop blocks, so
-				// the thread keeps running after extractAudio returns.
+				// Looper.prepare gives this worker thread a message queue. Once extractAudio has
+				// returned, the looper is told to quit, so Looper.loop ends and so does the thread.
 				Looper.prepare();
 				aBuilder = new NotificationCompat.Builder(Mp3Extracter.this);
 				aNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -643,6 +645,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -948,6 +951,15 @@ case R.id.action_settings: {
 				out = null;
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
+				// A partly copied binary must not be taken for a working one.
+				localPath.delete();
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+					Log.e("tag", "Failed to close asset file: " + filename, e);
+				}
 			}
 		}
 	}
@@ -987,6 +999,11 @@ case R.id.action_settings: {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			pdia.dismiss();
+			// A failed copy leaves no binary: no flag is saved and nothing starts, so the next
+			// convert copies again.
+			if (!new File(getDir("users", 0), "ffmpeg_arm1").exists()) {
+				return;
+			}
 			// Sets first_time so that the first start after a fresh copy is retried once if it
 			// fails. The copy flag is then committed so later runs skip copying.
 			first_time =true;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,25 @@ public class Mp3ExtracterTest {
         assertEquals("1024.00 Bytes", Mp3Extracter.formatFileSize(1024));
         assertEquals("1.50 KB", Mp3Extracter.formatFileSize(1536));
         assertEquals("5.00 MB", Mp3Extracter.formatFileSize(5 * 1024 * 1024));
+    }
+
+    @Test
+    public void aSharedVideoOverTwoGigabytesCanBeConverted() throws Exception {
+        Intent share = Device.share("Movies/long.mp4", 1);
+        try (RandomAccessFile video = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), "Movies/long.mp4"), "rw")) {
+            video.setLength(3L << 30);
+        }
+        Mp3Extracter activity = Robolectric.buildActivity(Mp3Extracter.class, share).setup().get();
+        assertEquals("Size : 3.00 GB", ((TextView) activity.findViewById(R.id.textView5)).getText().toString());
+        assertEquals("Format : mp4", ((TextView) activity.findViewById(R.id.tip)).getText().toString());
+    }
+
+    @Test
+    public void aShareWhoseMediaRowCannotBeReadClosesTheScreen() throws Exception {
+        File video = Device.video("Movies/clip.mp4", 1);
+        Uri shared = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.ixnono.videotomp3.provider", video);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, shared);
+        assertTrue(Robolectric.buildActivity(Mp3Extracter.class, share).setup().get().isFinishing());
     }
 
     @Test
