@@ -155,6 +155,8 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
                                 // decodeStream can yield null. showDialog and count are still set,
                                 // so no later match is tried.
                                 myBitmap = BitmapFactory.decodeStream(input);
+                                input.close();
+                                connection.disconnect();
                                 showDialog=true;
                                 count++;
                             }

@@ -2,6 +2,7 @@ package com.caldanor.utils;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.caldanor.ffmpegnew.FFmpeg;
@@ -33,10 +34,16 @@ public class AppUtils extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any class of a secondary dex file is loaded
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         albumList = new ArrayList<>();
-        MultiDex.install(this);
     }
 
 

@@ -3,6 +3,7 @@ package com.caldanor.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnono.videotomp3.R;
 
@@ -63,7 +65,11 @@ public class CustomDialog {
                     dialogsa.cancel();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id="+ context.getPackageName()));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "Please Install Playstore", Toast.LENGTH_LONG).show();
+                    }
                     context.finish();
                 } else {
                     dialogsa.cancel();

@@ -207,7 +207,8 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
            }else{
                secondsString = "" + seconds;}
 
-           finalTimerString = finalTimerString + minutes + ":" + secondsString;
+           // Minutes take two digits after the hours, as in 1:05:03
+           finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
 
         // return timer string
         return finalTimerString;
