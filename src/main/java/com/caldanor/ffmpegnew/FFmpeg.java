@@ -9,14 +9,14 @@ import com.caldanor.ffmpegnew.exceptions.FFmpegNotSupportedException;
 import java.io.File;
 
 /**
- * Runs the app's ffmpeg binary (getDir("users", 0)/ffmpeg_arm1), one command at a time.
+ * Runs the app's ffmpeg binary (getDir("users", Context.MODE_PRIVATE)/ffmpeg_arm1), one command at a time.
  */
 public class FFmpeg {
     private final File ffmpegBin;
     private FFmpegExecuteAsyncTask task;
 
     public FFmpeg(Context context) {
-        ffmpegBin = new File(context.getDir("users", 0), "ffmpeg_arm1");
+        ffmpegBin = new File(context.getDir("users", Context.MODE_PRIVATE), "ffmpeg_arm1");
     }
 
     FFmpegExecuteAsyncTask execute(String[] args, ResponseHandler handler)

@@ -231,7 +231,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                         }
                         else {
                             Uri uri=null;
-                            if (Build.VERSION.SDK_INT >= 24){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 try {
                                     uri = FileProvider.getUriForFile(Songs_list.this, getPackageName() + ".provider", new File(location1 + File.separator + song.get(index)));
                                 }catch (IllegalArgumentException e){
@@ -365,7 +365,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
 
                         // Any name that contains ".mp3" anywhere passes this check, not only names
                         // that end with it.
-                        if (Build.VERSION.SDK_INT > 10 && song.get(position).contains(".mp3")) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && song.get(position).contains(".mp3")) {
                             editId3Tags();
                         } else {
                             Toast toast = Toast.makeText(Songs_list.this, getResources().getString(R.string.format_not_supported_ID3) + " " + ext + " " + getResources().getString(R.string.format), Toast.LENGTH_SHORT);
@@ -376,7 +376,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                     break;
                     case 4:{ // Get Album
                         alertDialogStores.cancel();
-                        if (Build.VERSION.SDK_INT > 10 && song.get(position).contains(".mp3")) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && song.get(position).contains(".mp3")) {
                             write_album = new File(location1 + File.separator + song.get(position));
                             write_alb_path = write_album.toString();
                             // Fills mart and malb from selectedFile, which points at the same file

@@ -78,7 +78,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -108,7 +108,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
         // Runtime permission applies from API 23. Loading starts here only if
         // READ_EXTERNAL_STORAGE is already granted; otherwise it starts from
         // onRequestPermissionsResult.
-        if(Build.VERSION.SDK_INT>22)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
             {
@@ -216,11 +216,11 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                         // Only sets the thumbnailPath field, which the next row overwrites.
                         getThumbnailPathForLocalFile(albumId);
                         url = cursor.getString(path_index);
-                        this.video_thumbnails = Thumbnails.getThumbnail(getContentResolver(), (long) albumId, 3, null);
+                        this.video_thumbnails = Thumbnails.getThumbnail(getContentResolver(), (long) albumId, Thumbnails.MICRO_KIND, null);
                         // When MediaStore has no stored thumbnail, one is built from the video
                         // file itself.
                         if (this.video_thumbnails == null) {
-                            this.video_thumbnails = ThumbnailUtils.createVideoThumbnail(url, 1);
+                            this.video_thumbnails = ThumbnailUtils.createVideoThumbnail(url, Thumbnails.MINI_KIND);
                         }
                         // Group videos by their bucket (folder) name
                         boolean albumfound = false;
@@ -454,7 +454,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
     }
 
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String convert(long duration) {
         return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(duration)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(duration)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(duration)) % 60)});
     }

@@ -147,9 +147,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					Toast.makeText(Mp3Extracter.this, getResources().getString(R.string.not_compatible_video), Toast.LENGTH_SHORT).show();
 				}else {
 					if (exits) {
-						SharedPreferences sh1 = getSharedPreferences("save_copy", 0);
+						SharedPreferences sh1 = getSharedPreferences("save_copy", MODE_PRIVATE);
 						copy = sh1.getBoolean("copy", false);
-						if (new File(getDir("users", 0) + File.separator + "/ffmpeg_arm1").exists() && copy == true) {
+						if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg_arm1").exists() && copy == true) {
 							System.out.println("copy  null");
 							extract(); }  else {
 							new copyAssets_loader().execute();
@@ -324,12 +324,12 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 							Toast.makeText(Mp3Extracter.this,getResources().getString(R.string.not_compatible_video) , Toast.LENGTH_SHORT).show();
 						}else {
 							if (exits) {
-								SharedPreferences sh1 = getSharedPreferences("save_copy", 0);
+								SharedPreferences sh1 = getSharedPreferences("save_copy", MODE_PRIVATE);
 								copy = sh1.getBoolean("copy", false);
 								// Extraction starts directly only when the binary file exists and
 								// the "copy" flag was saved after a finished copy. Otherwise
 								// copyAssets_loader copies it and then calls extract.
-								if (new File(getDir("users", 0) + File.separator + "/ffmpeg_arm1").exists() && (copy == true)) {
+								if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg_arm1").exists() && (copy == true)) {
 									System.out.println("copy  null");
 									extract();
 								} else {
@@ -860,9 +860,9 @@ case R.id.action_settings: {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Key code 4 is the back key. It follows the same rule as onBackPressed: finish from the
+		// The back key follows the same rule as onBackPressed: finish from the
 		// converter view, return to it from the progress view, or only warn while a job runs.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (exits) {
 
@@ -930,7 +930,7 @@ case R.id.action_settings: {
 			Log.e("tag", "Failed to get asset file list.", e);
 		}
 
-		File filesDirectory = getDir("users", 0);
+		File filesDirectory = getDir("users", MODE_PRIVATE);
 		if (!filesDirectory.exists()) {
 			filesDirectory.mkdirs();
 		}
@@ -1001,13 +1001,13 @@ case R.id.action_settings: {
 			pdia.dismiss();
 			// A failed copy leaves no binary: no flag is saved and nothing starts, so the next
 			// convert copies again.
-			if (!new File(getDir("users", 0), "ffmpeg_arm1").exists()) {
+			if (!new File(getDir("users", MODE_PRIVATE), "ffmpeg_arm1").exists()) {
 				return;
 			}
 			// Sets first_time so that the first start after a fresh copy is retried once if it
 			// fails. The copy flag is then committed so later runs skip copying.
 			first_time =true;
-			SharedPreferences sh = getSharedPreferences("save_copy", 0);
+			SharedPreferences sh = getSharedPreferences("save_copy", MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = sh.edit();
 			editor1.putBoolean("copy", true);
 			editor1.commit();
@@ -1064,7 +1064,7 @@ case R.id.action_settings: {
 		under_processing.setText(R.string.process);
 
 			video_file_path = new File(path_new);
-		SharedPreferences pref = getSharedPreferences("pref", 0);
+		SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 		// The output folder name comes from the "path" preference, default "Vid2Mp3", under
 		// external storage.
 		String name = pref.getString("path", "Vid2Mp3").trim();

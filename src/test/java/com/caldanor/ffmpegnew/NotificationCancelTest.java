@@ -32,7 +32,7 @@ import java.util.Collections;
 public class NotificationCancelTest {
 
     private static File binary(AppUtils app) throws Exception {
-        File binary = new File(app.getDir("users", 0), "ffmpeg_arm1");
+        File binary = new File(app.getDir("users", Context.MODE_PRIVATE), "ffmpeg_arm1");
         try (InputStream asset = app.getAssets().open("ffmpeg_arm1")) {
             Files.copy(asset, binary.toPath());
         }

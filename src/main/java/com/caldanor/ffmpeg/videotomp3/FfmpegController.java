@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the ffmpeg binary that the converter copies from its assets to getDir("users", 0).
+ * Runs the ffmpeg binary that the converter copies from its assets to getDir("users", Context.MODE_PRIVATE).
  */
 public class FfmpegController {
     /** The running ffmpeg; the progress screen's cancel button destroys it. */
@@ -18,7 +18,7 @@ public class FfmpegController {
     private final File ffmpegBin;
 
     public FfmpegController(Context context) {
-        ffmpegBin = new File(context.getDir("users", 0), "ffmpeg_arm1");
+        ffmpegBin = new File(context.getDir("users", Context.MODE_PRIVATE), "ffmpeg_arm1");
     }
 
     /**
