@@ -137,8 +137,8 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
 
 
                         if (count == 0) {
-                            String t = trackName.toString().trim();
-                            String a = artistName.toString().trim();
+                            String t = trackName.trim();
+                            String a = artistName.trim();
                             // Album and artist matches are each case-sensitive prefix or
                             // case-insensitive equality. For example, album "Abbey Road" matches
                             // "Abbey Road (Remastered)" but not "abbey road (remastered)".
@@ -146,7 +146,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
                                     .equalsIgnoreCase(album))
                                     && (a.equalsIgnoreCase(artist) || a
                                     .startsWith(artist))) {
-                                URL url1 = new URL(roundedUrl.toString());
+                                URL url1 = new URL(roundedUrl);
                                 HttpURLConnection connection = (HttpURLConnection) url1
                                         .openConnection();
                                 connection.setDoInput(true);

@@ -211,7 +211,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
 
                 // selectedFile is what mp3metadata and editId3Tags read from, so it is set before
                 // any option runs.
-                selectedPath = folder.getAbsolutePath().toString() + File.separator + song.get(index);
+                selectedPath = folder.getAbsolutePath() + File.separator + song.get(index);
                 selectedFile = new File(selectedPath);
 
                 // The text after the last dot, e.g. "song.mp3" gives "mp3". A name without a dot
@@ -871,8 +871,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
             System.out.println("MimeType Extension : " + extension);
             return mime.getMimeTypeFromExtension(extension);
         } else {
-            extension = "unknown";
-            return extension;
+            return "unknown";
         }
     }
 

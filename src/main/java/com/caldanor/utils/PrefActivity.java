@@ -37,14 +37,14 @@ public class PrefActivity extends PreferenceFragment{
 		Utilsone.langInit(getActivity());
 
 		addPreferencesFromResource(R.xml.pref);
-		lang = (Preference) findPreference("language");
-          rate = (Preference) findPreference("Rate");
-		path = (Preference) findPreference("path");
-		String manufacturer = Build.MANUFACTURER.toString();
+		lang = findPreference("language");
+          rate = findPreference("Rate");
+		path = findPreference("path");
+		String manufacturer = Build.MANUFACTURER;
 		System.out.println("Manufacturer of the product : " + manufacturer);
-		model = Build.MODEL.toString();
+		model = Build.MODEL;
 		System.out.println("Product Name : " + model);
-		product = Build.PRODUCT.toString();
+		product = Build.PRODUCT;
 		System.out.println("Model Number of the product : " + product);
 
 		SharedPreferences preference = getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE);

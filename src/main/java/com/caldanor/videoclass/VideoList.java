@@ -434,7 +434,7 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
 						        			// MediaStore gives the duration as text in
 						        			// milliseconds. Text that does not parse also falls
 						        			// back to "00:00".
-						        			diff = (double)Double.parseDouble(audioDur);
+						        			diff = Double.parseDouble(audioDur);
 						        		} catch (NumberFormatException nfe) {
 						        			nfe.printStackTrace();
 						        			isException = true;

@@ -158,7 +158,6 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                     String fullsize;
                     int id;
                     String url;
-                    int albumId;
                     String album = null;
                     ArrayList<Bitmap> video_bitmap_list;
                     VideoAlbumClass vac = null;
@@ -193,30 +192,24 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                         // Same truncating KB/MB/GB steps as the size text in VideoList. For
                         // example, 5,242,880 bytes is 5120 KB, which is 5.0 MB and shows as "5MB";
                         // the format is then added, as in "5MB | mp4".
-                        double srt_size = ((double) cursor
-                                .getDouble(size_index)) / 1024;
+                        double srt_size = cursor.getDouble(size_index) / 1024;
 
                         if (srt_size > 1024) {
-                            double mb_size;
-                            mb_size = srt_size / 1024;
+                            double mb_size = srt_size / 1024;
                             if (mb_size > 1024) {
-                                String sz = String.valueOf(mb_size / 1024);
-                                fullsize = sz.split("\\.")[0] + "GB";
+                                fullsize = String.valueOf(mb_size / 1024).split("\\.")[0] + "GB";
                             } else {
-                                String sz = String.valueOf(mb_size);
-                                fullsize = sz.split("\\.")[0] + "MB";
+                                fullsize = String.valueOf(mb_size).split("\\.")[0] + "MB";
                             }
 
                         } else {
-                            String sz = String.valueOf(srt_size);
-                            fullsize = sz.split("\\.")[0] + "KB";
+                            fullsize = String.valueOf(srt_size).split("\\.")[0] + "KB";
                         }
                         fullsize = fullsize + " | " + format;
-                        albumId = id;
                         // Only sets the thumbnailPath field, which the next row overwrites.
-                        getThumbnailPathForLocalFile(albumId);
+                        getThumbnailPathForLocalFile(id);
                         url = cursor.getString(path_index);
-                        this.video_thumbnails = Thumbnails.getThumbnail(getContentResolver(), (long) albumId, Thumbnails.MICRO_KIND, null);
+                        this.video_thumbnails = Thumbnails.getThumbnail(getContentResolver(), id, Thumbnails.MICRO_KIND, null);
                         // When MediaStore has no stored thumbnail, one is built from the video
                         // file itself.
                         if (this.video_thumbnails == null) {
@@ -235,14 +228,14 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                         if (!albumfound) {
                             vac = new VideoAlbumClass();
                             vac.setAlbumName(album);
-                            videopath = new ArrayList();
-                            video_bitmap_list = new ArrayList();
-                            video_name_list = new ArrayList();
-                            video_size_list = new ArrayList();
-                            video_dur_list = new ArrayList();
-                            video_name_only_list = new ArrayList();
-                            video_id_list = new ArrayList();
-                            video_duration1_list = new ArrayList();
+                            videopath = new ArrayList<>();
+                            video_bitmap_list = new ArrayList<>();
+                            video_name_list = new ArrayList<>();
+                            video_size_list = new ArrayList<>();
+                            video_dur_list = new ArrayList<>();
+                            video_name_only_list = new ArrayList<>();
+                            video_id_list = new ArrayList<>();
+                            video_duration1_list = new ArrayList<>();
                             videopath.add(url);
                             video_bitmap_list.add(this.video_thumbnails);
                             video_name_list.add(fullPath);
@@ -338,9 +331,6 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
         ImageView imageView;
         TextView p_count;
         TextView textView;
-
-        ViewHolder() {
-        }
     }
 
     /**
@@ -393,7 +383,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                 } else {
                     holder.p_count.setText(countText + " videos");
                 }
-                Bitmap bitmap = (Bitmap) vac.getVideo_bitmap_list().get(0);
+                Bitmap bitmap = vac.getVideo_bitmap_list().get(0);
                 if (bitmap != null) {
                     holder.imageView.setImageBitmap(bitmap);
                 }
@@ -414,9 +404,6 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
      */
     private class DataLoader extends AsyncTask<String, Void, String> {
         private ProgressDialog mDialog;
-
-        private DataLoader() {
-        }
 
         protected void onPreExecute() {
             try {
@@ -456,7 +443,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String convert(long duration) {
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(duration)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(duration)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(duration)) % 60)});
+        return String.format("%02d:%02d:%02d", ((int) TimeUnit.MILLISECONDS.toHours(duration)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(duration)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(duration)) % 60);
     }
 
     @Override

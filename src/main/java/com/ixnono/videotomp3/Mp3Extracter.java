@@ -149,7 +149,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					if (exits) {
 						SharedPreferences sh1 = getSharedPreferences("save_copy", MODE_PRIVATE);
 						copy = sh1.getBoolean("copy", false);
-						if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg_arm1").exists() && copy == true) {
+						if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg_arm1").exists() && copy) {
 							System.out.println("copy  null");
 							extract(); }  else {
 							new copyAssets_loader().execute();
@@ -329,7 +329,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 								// Extraction starts directly only when the binary file exists and
 								// the "copy" flag was saved after a finished copy. Otherwise
 								// copyAssets_loader copies it and then calls extract.
-								if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg_arm1").exists() && (copy == true)) {
+								if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg_arm1").exists() && copy) {
 									System.out.println("copy  null");
 									extract();
 								} else {
@@ -410,10 +410,10 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 		if(main_urlid != -1 && albumList !=null && !Intent.ACTION_SEND.equals(action)){
 
 				vac1 = albumList.get(main_urlid);
-				path_new = (String) vac1.getVideopathList().get(main_url);
-				tv_filename_new = (String) vac1.getVideo_name_only_list().get(main_url);
-				size_new = (String) vac1.getVideo_size_list().get(main_url);
-				path_full = (String) vac1.getVideo_name_list().get(main_url);
+				path_new = vac1.getVideopathList().get(main_url);
+				tv_filename_new = vac1.getVideo_name_only_list().get(main_url);
+				size_new = vac1.getVideo_size_list().get(main_url);
+				path_full = vac1.getVideo_name_list().get(main_url);
 				// The extension is the text after the last dot, so "my.clip.mp4" gives "mp4".
 				String[] filenameArray = path_full.split("\\.");
 				_ext = filenameArray[filenameArray.length - 1];
@@ -439,7 +439,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
 			if (type.contains("video")) {
 				// handle the case where a single video is being sent
-				Uri videoToConvert = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri videoToConvert = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
 				String[] filePathColumn = { MediaStore.Video.Media._ID,MediaStore.Video.Media.DATA,MediaStore.Video.Media.SIZE,MediaStore.Video.Media.TITLE};
 				Cursor cursor = null;
@@ -523,7 +523,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					@Override
 					public void run()
 					{
-						tex.setText(String.valueOf(integ) + "%");
+						tex.setText(integ + "%");
 						under_processing.setText(R.string.complet);
 						new MyMediaScanner(Mp3Extracter.this, f1, null);
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.succes_extract) + basename, Toast.LENGTH_SHORT).show();
@@ -712,10 +712,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 		int millies = Integer.parseInt(m.group(4));
 
 		//Round-off milliseconds.
-		int totalSeconds = (int) (millies > 50 ? seconds + TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + 1 
+		return (int) (millies > 50 ? seconds + TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + 1 
 				: seconds + TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes));
-		
-		return totalSeconds;
 	}
 
 	/**
@@ -1081,15 +1079,15 @@ case R.id.action_settings: {
 		f1 = new File(audio_path + File.separator + tv_filename_new + ".mp3");
 		int i = 1;
 		// pick the first free "-N" suffix
-		while (i < i + 1 && f1.exists()) {
-			f1 = new File(audio_path + File.separator + tv_filename_new + "-" + String.valueOf(i) + ".mp3");
+		while (f1.exists()) {
+			f1 = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".mp3");
 			i++;
 		}
 	} else {
 		f1 = new File(audio_path + File.separator + tv_filename_new + ".aac");
 		int i = 1;
-		while (i < i + 1 && f1.exists()) {
-			f1 = new File(audio_path + File.separator + tv_filename_new + "-" + String.valueOf(i) + ".aac");
+		while (f1.exists()) {
+			f1 = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".aac");
 			i++;
 		}
 	}
