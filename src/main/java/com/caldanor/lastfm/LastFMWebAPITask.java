@@ -90,19 +90,19 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
         try {
             Log.d(debugTag, "Background:" + Thread.currentThread().getName());
             String artistName = "";
-            String trackName = "";
+            String albumName = "";
             // track must hold the artist at 0 and the album at 1. The same array goes to
             // downloadFromServer, which reads index 1.
             artist = track[0].trim();
             album = track[1].trim();
 
-            String s = LastFMHelper.downloadFromServer(track);
-            if (s.length() == 0 && info) {
+            String response = LastFMHelper.downloadFromServer(track);
+            if (response.length() == 0 && info) {
                 return null;
             }
             try {
 
-                JSONObject parent = new JSONObject(s);
+                JSONObject parent = new JSONObject(response);
                 JSONObject next = parent.getJSONObject("results");
                 next = next.getJSONObject("albummatches");
 
@@ -114,10 +114,10 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
                 // The loop visits every entry, but count limits downloading to the first match.
                 for (i = 0; i < array.length(); i++) {
                     next = array.getJSONObject(i);
-                    trackName = next.getString("name");
+                    albumName = next.getString("name");
                     System.out
                             .println("track name above is:"
-                                    + trackName.toLowerCase(Locale.getDefault()));
+                                    + albumName.toLowerCase(Locale.getDefault()));
                     next.getString("url");
                     artistName = next.getString("artist");
                     System.out
@@ -132,12 +132,12 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
                         // this entry is skipped.
                         JSONObject nextImage = imagesJSON
                                 .getJSONObject(imagesJSON.length() - 1);
-                        String roundedUrl = nextImage.getString("#text");
-                        System.out.println("URL OF LARGE IMAGE:" + roundedUrl);
+                        String imageUrl = nextImage.getString("#text");
+                        System.out.println("URL OF LARGE IMAGE:" + imageUrl);
 
 
                         if (count == 0) {
-                            String t = trackName.trim();
+                            String t = albumName.trim();
                             String a = artistName.trim();
                             // Album and artist matches are each case-sensitive prefix or
                             // case-insensitive equality. For example, album "Abbey Road" matches
@@ -146,8 +146,8 @@ public class LastFMWebAPITask extends AsyncTask<String, Void, Bitmap> {
                                     .equalsIgnoreCase(album))
                                     && (a.equalsIgnoreCase(artist) || a
                                     .startsWith(artist))) {
-                                URL url1 = new URL(roundedUrl);
-                                HttpURLConnection connection = (HttpURLConnection) url1
+                                URL url = new URL(imageUrl);
+                                HttpURLConnection connection = (HttpURLConnection) url
                                         .openConnection();
                                 connection.setDoInput(true);
                                 connection.connect();

@@ -105,7 +105,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
     int position;
     PowerManager powerManager;
     boolean newClick, isScreenOn = false;
-    static final String STATE_SCORE = "playerScore", STATE_LEVEL = "playerLevel";
+    static final String STATE_ALBUM_PATH = "playerScore", STATE_POSITION = "playerLevel";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +136,8 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
         localeLang  = Locale.getDefault().getLanguage();
 
 
-        File Sourcelocation = new File(location1);
-        if (!Sourcelocation.exists()) {
+        File sourceLocation = new File(location1);
+        if (!sourceLocation.exists()) {
             Toast.makeText(this, getResources().getString(R.string.not_extracted), Toast.LENGTH_SHORT).show();
         } else {
 
@@ -149,13 +149,13 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                     shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 } else {
-                    loadMmediaAds();
+                    loadMediaAds();
                     audioList = new ArrayList<>();
                     loader();
                     songs_list.setOnItemClickListener(this);
                 }
             } else {
-                loadMmediaAds();
+                loadMediaAds();
                 audioList = new ArrayList<>();
                 loader();
                 songs_list.setOnItemClickListener(this);
@@ -166,7 +166,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
     }
 
 
-    private void loadMmediaAds(){
+    private void loadMediaAds(){
         // Add Mobile Ads.
         adview = (AdView) findViewById(R.id.adView);
         AdRequest adr = new AdRequest.Builder().build();
@@ -183,7 +183,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
         View dialoglist = getLayoutInflater().inflate(R.layout.dialog_list_view, null);
         ListView dialogList = (ListView) dialoglist.findViewById(R.id.dialogList);
 
-        final MaterialDialog alertDialogStores = new MaterialDialog.Builder(Songs_list.this)
+        final MaterialDialog optionsDialog = new MaterialDialog.Builder(Songs_list.this)
                 .title(R.string.choose_tab)
                 .titleColorRes(R.color.colorPrimary)
                 .titleGravity(GravityEnum.CENTER)
@@ -206,7 +206,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
         dialogList.setAdapter(addAdapter);
         dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id1) {
+            public void onItemClick(AdapterView<?> parent, View view, int choice, long id1) {
 
 
                 // selectedFile is what mp3metadata and editId3Tags read from, so it is set before
@@ -220,9 +220,9 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                 String ext = split[split.length -1];
 
 
-                switch (position1){
+                switch (choice){
                     case 0:{ // Play file
-                        alertDialogStores.cancel();
+                        optionsDialog.cancel();
                         File playFile = new File(location1 + File.separator + song.get(index));
                         if (!playFile.exists()){
                             Toast toast = Toast.makeText(Songs_list.this, "No Video Found", Toast.LENGTH_SHORT);
@@ -257,11 +257,11 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                         }
                         break;
                     case 1:{ // Edit file name
-                        alertDialogStores.cancel();
+                        optionsDialog.cancel();
 
                         String songName = new File(location1 + File.separator + song.get(index)).getName();
 
-                        final MaterialDialog alertDialogStores12 = new MaterialDialog.Builder(Songs_list.this)
+                        final MaterialDialog renameDialog = new MaterialDialog.Builder(Songs_list.this)
                                 .title(R.string.rename)
                                 .titleColorRes(R.color.colorPrimary)
                                 .titleGravity(GravityEnum.CENTER)
@@ -283,21 +283,21 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                                         })
                                 .build();
 
-                        alertDialogStores12.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        renameDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String input = alertDialogStores12.getInputEditText().getText().toString();
+                                String input = renameDialog.getInputEditText().getText().toString();
                                 if (input != null) {
                                     if (input.length() > 0) {
-                                        File sdcard = new File(location1 + File.separator + song.get(index));
-                                        String path = sdcard.getParent();
-                                        String fExt = sdcard.getName().substring(sdcard.getName().lastIndexOf(".") + 1, sdcard.getName().length());
+                                        File songFile = new File(location1 + File.separator + song.get(index));
+                                        String path = songFile.getParent();
+                                        String fExt = songFile.getName().substring(songFile.getName().lastIndexOf(".") + 1, songFile.getName().length());
                                         // Keep the original extension whatever the user typed
                                         String finalFile = input.contains(".") ? input.substring(0, input.lastIndexOf(".")) + "." + fExt : input + "." + fExt;
                                         File to = new File(path+ File.separator + finalFile);
                                         // The result of renameTo is not checked. The list is
                                         // reloaded either way, so it shows whatever is on disk.
-                                        sdcard.renameTo(to);
+                                        songFile.renameTo(to);
                                         loader();
                                     }else {
                                         Toast toast = Toast.makeText(Songs_list.this, "Please provide some name.", Toast.LENGTH_SHORT);
@@ -309,23 +309,23 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                     toast.show();
                                 }
-                                alertDialogStores12.cancel();
+                                renameDialog.cancel();
                             }
                         });
 
-                        alertDialogStores12.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                        renameDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialogStores12.cancel();
+                                renameDialog.cancel();
                             }
                         });
 
-                        alertDialogStores12.show();
+                        renameDialog.show();
                     }
                     break;
                     case 2:{ // Delete File {render confirm dialog}
-                        alertDialogStores.cancel();
-                        final MaterialDialog alertDialogStores12 = new MaterialDialog.Builder(Songs_list.this)
+                        optionsDialog.cancel();
+                        final MaterialDialog deleteDialog = new MaterialDialog.Builder(Songs_list.this)
                                 .title(R.string.confirm)
                                 .titleColorRes(R.color.colorPrimary)
                                 .titleGravity(GravityEnum.CENTER)
@@ -335,10 +335,10 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                                 .negativeText(R.string.cancel)
                                 .build();
 
-                        alertDialogStores12.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        deleteDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialogStores12.cancel();
+                                deleteDialog.cancel();
                                 // Uses the row stored in position when the options dialog was
                                 // opened.
                                 File path = new File(location1 + File.separator + song.get(position));
@@ -348,19 +348,19 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                             }
                         });
 
-                        alertDialogStores12.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                        deleteDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialogStores12.cancel();
+                                deleteDialog.cancel();
                             }
                         });
 
-                        alertDialogStores12.show();
+                        deleteDialog.show();
 
                     }
                     break;
                     case 3:{ // Edit File Mp3 tags
-                        alertDialogStores.cancel();
+                        optionsDialog.cancel();
 
 
                         // Any name that contains ".mp3" anywhere passes this check, not only names
@@ -375,7 +375,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                     }
                     break;
                     case 4:{ // Get Album
-                        alertDialogStores.cancel();
+                        optionsDialog.cancel();
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && song.get(position).contains(".mp3")) {
                             write_album = new File(location1 + File.separator + song.get(position));
                             write_alb_path = write_album.toString();
@@ -420,7 +420,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                         }
                         break;
                     case 5:{ // Set Album [Get image from gallery]
-                        alertDialogStores.cancel();
+                        optionsDialog.cancel();
 
                         write_album = new File(location1 + File.separator + song.get(position));
                         // Must be set before the gallery opens. The path is saved in
@@ -439,14 +439,14 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
             }
         });
 
-        alertDialogStores.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        optionsDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogStores.cancel();
+                optionsDialog.cancel();
             }
         });
 
-        alertDialogStores.show();
+        optionsDialog.show();
     }
     @Override
     protected void onRestart() {
@@ -470,14 +470,14 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                 break;
             case R.id.button_ok1:
                 if (et_name2.length() != 0) {
-                    String nameevt = et_name2.getText().toString();
+                    String newName = et_name2.getText().toString();
                     // Names that already contain ".mp3" or ".aac" are used as typed. Otherwise the
                     // stored extension is appended, e.g. "tune" becomes "tune.mp3" when
                     // song_file_ext is "mp3".
-                    nameevt = (nameevt.contains(".mp3") || nameevt.contains(".aac")) ? nameevt : nameevt + "." + song_file_ext;
-                    File sdcard = new File(location1 + File.separator + song_file_name1);
-                    File to = new File(location1 + File.separator + nameevt);
-                    sdcard.renameTo(to);
+                    newName = (newName.contains(".mp3") || newName.contains(".aac")) ? newName : newName + "." + song_file_ext;
+                    File songFile = new File(location1 + File.separator + song_file_name1);
+                    File to = new File(location1 + File.separator + newName);
+                    songFile.renameTo(to);
                 }
                 dialog1.dismiss();
                 adapter.clear();
@@ -597,17 +597,17 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
     private void mp3metadata() {
 
 
-        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         // Opens selectedFile through a file URI. Each tag field stays null when the file has no
         // value for it.
-        metaRetriver.setDataSource(Songs_list.this, Uri.fromFile(selectedFile));
-        mtit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-        malb = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-        mart = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        mgen = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-        myr = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        metaRetriever.setDataSource(Songs_list.this, Uri.fromFile(selectedFile));
+        mtit = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        malb = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        mart = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        mgen = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+        myr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
         try {
-            metaRetriver.release();
+            metaRetriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -749,8 +749,8 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Save the path of the file whose album art is being set, and its row
-        savedInstanceState.putString(STATE_SCORE, write_alb_path);
-        savedInstanceState.putInt(STATE_LEVEL, position);
+        savedInstanceState.putString(STATE_ALBUM_PATH, write_alb_path);
+        savedInstanceState.putInt(STATE_POSITION, position);
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(savedInstanceState);
@@ -762,8 +762,8 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
         super.onRestoreInstanceState(savedInstanceState);
 
         // Restore state members from saved instance
-        write_alb_path = savedInstanceState.getString(STATE_SCORE);
-        position = savedInstanceState.getInt(STATE_LEVEL);
+        write_alb_path = savedInstanceState.getString(STATE_ALBUM_PATH);
+        position = savedInstanceState.getInt(STATE_POSITION);
 
     }
 
@@ -946,7 +946,7 @@ public class Songs_list extends AppCompatActivity implements AdapterView.OnItemC
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    loadMmediaAds();
+                    loadMediaAds();
                     audioList = new ArrayList<>();
                     loader();
                     songs_list.setOnItemClickListener(this);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
-    ArrayList<AudioDetail> audio_detail, new_file;
+    ArrayList<AudioDetail> audio_detail, all_audio_detail;
     Context context;
     private int layoutId;
     private ImageLoader imageLoader;
@@ -32,8 +32,8 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
         this.context = context;
         this.layoutId = layoutId;
         this.audio_detail = audio_detail;
-        this.new_file = new ArrayList<AudioDetail>();
-        this.new_file.addAll(audio_detail);
+        this.all_audio_detail = new ArrayList<AudioDetail>();
+        this.all_audio_detail.addAll(audio_detail);
 
         if (imageLoader == null) {
             imageLoader = ImageLoader.getInstance();
@@ -65,7 +65,7 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
             convertView = inflater.inflate(layoutId, null);
             holder.mName = (TextView) convertView
                     .findViewById(R.id.name);
-            holder.SIZE = (TextView) convertView
+            holder.size = (TextView) convertView
                     .findViewById(R.id.size);
             holder.imv = (ImageView) convertView
                     .findViewById(R.id.imageView1);
@@ -92,7 +92,7 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
         String[] name_ext = name.split("\\.");
         String type_string = name_ext[name_ext.length - 1];
 
-        holder.SIZE.setText(context.getResources().getString(R.string.size_type2) + " " +  audio_detail.get(position)
+        holder.size.setText(context.getResources().getString(R.string.size_type2) + " " +  audio_detail.get(position)
                 .getSize()+" "+"|"+" "+type_string);
 
         return convertView;
@@ -101,7 +101,7 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
 
     public static class ViewHolder {
         TextView mName;
-        TextView SIZE;
+        TextView size;
         ImageView imv;
     }
 
@@ -109,13 +109,13 @@ public class StableArrayAdapter extends ArrayAdapter<AudioDetail> {
         charText = charText.toLowerCase(Locale.getDefault());
         audio_detail.clear();
         if (charText.length() == 0) {
-            audio_detail.addAll(new_file);
+            audio_detail.addAll(all_audio_detail);
         } else {
-            for (int k = 0; k < new_file.size(); k++) {
-                if (new_file.get(k).getFile_name().toLowerCase(Locale.getDefault())
+            for (int k = 0; k < all_audio_detail.size(); k++) {
+                if (all_audio_detail.get(k).getFile_name().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
                     audio_detail.add(
-                                    new_file.get(k));
+                                    all_audio_detail.get(k));
 
                 }
             }

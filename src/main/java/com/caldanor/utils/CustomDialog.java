@@ -19,7 +19,7 @@ import com.ixnono.videotomp3.R;
 
 public class CustomDialog {
     Activity context;
-    AlertDialog dialogsa;
+    AlertDialog dialog;
 
     public CustomDialog(Activity context) {
         this.context = context;
@@ -28,11 +28,11 @@ public class CustomDialog {
 
     public Dialog showRatePopup() {
         View rate_view = View.inflate(context, R.layout.rating_view, null);
-        final RatingBar barvale = (RatingBar) rate_view
+        final RatingBar rateBar = (RatingBar) rate_view
                 .findViewById(R.id.ratingBar1);
         final RelativeLayout notInlay = (RelativeLayout) rate_view.findViewById(R.id.notInlay);
-        Typeface fonte = Typeface.createFromAsset(context.getAssets(), "santosh.ttf");
-        Typeface fontetitle = Typeface.createFromAsset(context.getAssets(), "santoshlight.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "santosh.ttf");
+        Typeface titleFont = Typeface.createFromAsset(context.getAssets(), "santoshlight.ttf");
         TextView header = (TextView) rate_view
                 .findViewById(R.id.header);
         TextView message = (TextView) rate_view
@@ -41,28 +41,28 @@ public class CustomDialog {
                 .findViewById(R.id.notInterested);
         TextView maybelater = (TextView) rate_view
                 .findViewById(R.id.maybelater);
-        header.setTypeface(fontetitle);
-        message.setTypeface(fonte);
-        notInterested.setTypeface(fontetitle);
-        maybelater.setTypeface(fontetitle);
+        header.setTypeface(titleFont);
+        message.setTypeface(font);
+        notInterested.setTypeface(titleFont);
+        maybelater.setTypeface(titleFont);
         RelativeLayout maybelay = (RelativeLayout) rate_view.findViewById(R.id.maybelay);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(rate_view);
         builder.setCancelable(true);
 
-        barvale.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+        rateBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating,
                                         boolean fromUser) {
                 int value = Math.round(rating);
                 System.out.println("this is barvale :" + value);
-                SharedPreferences sharedPreferencess = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = sharedPreferencess.edit();
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("locked", true);
                 editor.commit();
                 // four stars or more send the user to the store page
                 if (value >= 4) {
-                    dialogsa.cancel();
+                    dialog.cancel();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id="+ context.getPackageName()));
                     try {
@@ -72,12 +72,12 @@ public class CustomDialog {
                     }
                     context.finish();
                 } else {
-                    dialogsa.cancel();
+                    dialog.cancel();
                     context.finish();
                 }
             }
         });
-        barvale.setOnClickListener(new View.OnClickListener() {
+        rateBar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -88,11 +88,11 @@ public class CustomDialog {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferencess = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = sharedPreferencess.edit();
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("locked", true);
                 editor.commit();
-                dialogsa.cancel();
+                dialog.cancel();
                 context.finish();
             }
         });
@@ -100,14 +100,14 @@ public class CustomDialog {
 
             @Override
             public void onClick(View v) {
-                dialogsa.cancel();
+                dialog.cancel();
                 context.finish();
             }
         });
 
 
-        dialogsa = builder.create();
-        dialogsa.show();
-        return dialogsa;
+        dialog = builder.create();
+        dialog.show();
+        return dialog;
     }
 }

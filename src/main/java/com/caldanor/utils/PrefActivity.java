@@ -56,7 +56,7 @@ public class PrefActivity extends PreferenceFragment{
 
 		rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference pref) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="+ getActivity().getPackageName()));
@@ -74,7 +74,7 @@ public class PrefActivity extends PreferenceFragment{
 
 		path.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference pref) {
 
 				Intent fileExploreIntent = new Intent(getActivity(),	list_filemanag.class);
 				startActivityForResult(fileExploreIntent, REQUEST_PATH);
@@ -101,9 +101,9 @@ public class PrefActivity extends PreferenceFragment{
 	public Preference.OnPreferenceChangeListener listenerlang = new Preference.OnPreferenceChangeListener() {
 		
 		@Override
-		public boolean onPreferenceChange(Preference arg0, Object arg1) {
+		public boolean onPreferenceChange(Preference pref, Object newValue) {
 			
-			String lang=arg1.toString();
+			String lang=newValue.toString();
 			 if(!lang.equalsIgnoreCase(prefLang)){
 			        Locale locale = new Locale(lang);
 			  
@@ -130,9 +130,9 @@ public class PrefActivity extends PreferenceFragment{
 	public Preference.OnPreferenceChangeListener listenerView = new Preference.OnPreferenceChangeListener() {
 
 		@Override
-		public boolean onPreferenceChange(Preference arg0, Object arg1) {
+		public boolean onPreferenceChange(Preference pref, Object newValue) {
 
-			String view = arg1.toString();
+			String view = newValue.toString();
 
 			if (!view.equalsIgnoreCase(prefValue)) {
 

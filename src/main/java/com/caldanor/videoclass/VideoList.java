@@ -150,12 +150,12 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
 	* Get Video Size
 	* @Param : Size in Long
 	*/
-	private String getFileSize(long audiSize)
+	private String getFileSize(long videoSize)
 	{
 		 // The fraction is dropped at each step by cutting the text at the dot. For example,
 		 // 5,767,168 bytes is 5632 KB, which is 5.5 MB and shows as "5MB"; 1024 KB or less shows
 		 // in KB.
-		 long kb = audiSize / 1024;
+		 long kb = videoSize / 1024;
 		 if(kb > 1024)
 	     {
 		     	double mbvalue = kb / 1024.0;
@@ -346,13 +346,13 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			File targetDirector = new File(directoryPath);
+			File targetDirectory = new File(directoryPath);
 			
 			// A missing folder, or a null listFiles result, leaves data empty, so no adapter is
 			// set and the list stays blank.
-			if(targetDirector.exists())
+			if(targetDirectory.exists())
 			{
-				File[] files = targetDirector.listFiles();
+				File[] files = targetDirectory.listFiles();
 				if(files != null)
 				{
 					if (files.length > 1)
@@ -381,15 +381,15 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
 						String size;
 						String videoName = files[i].getName();
 						
-						String audiofilePath =  files[i].getAbsolutePath();
+						String videoFilePath =  files[i].getAbsolutePath();
 						
-						String mimeType = getMimeType(audiofilePath);
+						String mimeType = getMimeType(videoFilePath);
 						System.out.println("mimeType : "+mimeType);
 						
 						// Only names whose extension maps to a "video/..." MIME type are kept.
 						if(mimeType != null && mimeType.contains("video"))
 						{
-							String audioDur = "00:00";
+							String videoDuration = "00:00";
 							path = files[i].getAbsolutePath();
 							
 							// A folder whose name ends in a video extension passes the MIME check,
@@ -425,25 +425,25 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
 					        	if( mCursor.getCount() > 0)
 						        {
 						        	mCursor.moveToFirst();
-						        	audioDur = mCursor.getString(mCursor.getColumnIndex(android.provider.MediaStore.Video.Media.DURATION));
-						        	if(audioDur != null)
+						        	videoDuration = mCursor.getString(mCursor.getColumnIndex(android.provider.MediaStore.Video.Media.DURATION));
+						        	if(videoDuration != null)
 						        	{
 						        		boolean isException = false;
-						        		double diff = 0;
+						        		double milliseconds = 0;
 						        		try {
 						        			// MediaStore gives the duration as text in
 						        			// milliseconds. Text that does not parse also falls
 						        			// back to "00:00".
-						        			diff = Double.parseDouble(audioDur);
+						        			milliseconds = Double.parseDouble(videoDuration);
 						        		} catch (NumberFormatException nfe) {
 						        			nfe.printStackTrace();
 						        			isException = true;
 						        		}
 
 						        		if (isException)
-						        			audioDur = "00:00";
+						        			videoDuration = "00:00";
 						        		else
-						        			audioDur = milliSecondsToTimer(diff);
+						        			videoDuration = milliSecondsToTimer(milliseconds);
 						        	}
 						        	 
 						        }
@@ -454,7 +454,7 @@ public class VideoList extends AppCompatActivity implements AdapterView.OnItemCl
 					        dataProvider.setVideoName(videoName);
 					        dataProvider.setVideoPath(path);
 					        dataProvider.setVideoSize(size);
-					        dataProvider.setVideoDuration(audioDur);
+					        dataProvider.setVideoDuration(videoDuration);
 					        dataProvider.setVideoExtension(videoExtension);
 					        
 					        data.add(dataProvider);

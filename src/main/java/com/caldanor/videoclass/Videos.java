@@ -52,7 +52,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
     public static ArrayList<VideoAlbumClass> albumList;
     String format, name_only, thumbnailPath;
     ListView lv;
-    int count, msituat, msituat_pos, video_selection;
+    int count, category, categoryPosition, video_selection;
     Bitmap video_thumbnails;
     Toolbar toolbar;
     DisplayImageOptions options;
@@ -101,8 +101,8 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
         lv = (ListView) findViewById(R.id.listView1);
         albumList = AppUtils.getVideoAlblist();
 
-        msituat = getIntent().getIntExtra("category", -1);
-        msituat_pos = getIntent().getIntExtra("msitu_pos", -1);
+        category = getIntent().getIntExtra("category", -1);
+        categoryPosition = getIntent().getIntExtra("msitu_pos", -1);
         this.video_selection = getIntent().getIntExtra("video_selection", 0);
 
         // Runtime permission applies from API 23. Loading starts here only if
@@ -153,49 +153,49 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                     ArrayList<Integer> video_id_list;
                     ArrayList<Integer> video_duration1_list;
 
-                    String fullPath;
-                    int fulldur;
+                    String displayName;
+                    int duration;
                     String fullsize;
                     int id;
-                    String url;
+                    String path;
                     String album = null;
                     ArrayList<Bitmap> video_bitmap_list;
                     VideoAlbumClass vac = null;
 
-                    int column_index = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
+                    int album_index = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
                     int path_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    int bucket_id_index = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                    int id_index = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
                     int title_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                     int dur_index = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
                     int size_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
 
                     do {
-                        album = cursor.getString(column_index);
-                        id = cursor.getInt(bucket_id_index);
-                        fullPath = cursor.getString(title_index);
+                        album = cursor.getString(album_index);
+                        id = cursor.getInt(id_index);
+                        displayName = cursor.getString(title_index);
 
                         // A display name of "-1" is shown as format and name "Unknown".
-                        if (fullPath.equals("-1")) {
+                        if (displayName.equals("-1")) {
                             format = "Unknown";
                             name_only = "Unknown";
                         } else {
                             // The format is the part after the last dot and the name is the part
                             // before the first dot. For example, "my.clip.mp4" gives "mp4" and
                             // "my"; a name with no dot gives the whole name for both.
-                            String[] name = fullPath.split("\\.");
+                            String[] name = displayName.split("\\.");
                             format = name[name.length - 1];
                             name_only = name[0];
                         }
-                        fulldur = cursor.getInt(dur_index);
-                        String fulldur2 = TimeUtils.toFormattedTime(cursor.getInt(dur_index));
+                        duration = cursor.getInt(dur_index);
+                        String duration_text = TimeUtils.toFormattedTime(cursor.getInt(dur_index));
 
                         // Same truncating KB/MB/GB steps as the size text in VideoList. For
                         // example, 5,242,880 bytes is 5120 KB, which is 5.0 MB and shows as "5MB";
                         // the format is then added, as in "5MB | mp4".
-                        double srt_size = cursor.getDouble(size_index) / 1024;
+                        double kb_size = cursor.getDouble(size_index) / 1024;
 
-                        if (srt_size > 1024) {
-                            double mb_size = srt_size / 1024;
+                        if (kb_size > 1024) {
+                            double mb_size = kb_size / 1024;
                             if (mb_size > 1024) {
                                 fullsize = String.valueOf(mb_size / 1024).split("\\.")[0] + "GB";
                             } else {
@@ -203,17 +203,17 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                             }
 
                         } else {
-                            fullsize = String.valueOf(srt_size).split("\\.")[0] + "KB";
+                            fullsize = String.valueOf(kb_size).split("\\.")[0] + "KB";
                         }
                         fullsize = fullsize + " | " + format;
                         // Only sets the thumbnailPath field, which the next row overwrites.
                         getThumbnailPathForLocalFile(id);
-                        url = cursor.getString(path_index);
+                        path = cursor.getString(path_index);
                         this.video_thumbnails = Thumbnails.getThumbnail(getContentResolver(), id, Thumbnails.MICRO_KIND, null);
                         // When MediaStore has no stored thumbnail, one is built from the video
                         // file itself.
                         if (this.video_thumbnails == null) {
-                            this.video_thumbnails = ThumbnailUtils.createVideoThumbnail(url, Thumbnails.MINI_KIND);
+                            this.video_thumbnails = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND);
                         }
                         // Group videos by their bucket (folder) name
                         boolean albumfound = false;
@@ -236,14 +236,14 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                             video_name_only_list = new ArrayList<>();
                             video_id_list = new ArrayList<>();
                             video_duration1_list = new ArrayList<>();
-                            videopath.add(url);
+                            videopath.add(path);
                             video_bitmap_list.add(this.video_thumbnails);
-                            video_name_list.add(fullPath);
+                            video_name_list.add(displayName);
                             video_size_list.add(fullsize);
-                            video_dur_list.add(fulldur2);
+                            video_dur_list.add(duration_text);
                             video_name_only_list.add(this.name_only);
                             video_id_list.add(id);
-                            video_duration1_list.add(fulldur);
+                            video_duration1_list.add(duration);
                             vac.setVideopathList(videopath);
                             vac.setVideo_bitmap_list(video_bitmap_list);
                             vac.setVideo_name_list(video_name_list);
@@ -263,14 +263,14 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
                             video_name_only_list = vac.getVideo_name_only_list();
                             video_id_list = vac.getVideo_id_list();
                             video_duration1_list = vac.getVideo_duration1_list();
-                            videopath.add(url);
+                            videopath.add(path);
                             video_id_list.add(id);
                             video_bitmap_list.add(this.video_thumbnails);
-                            video_name_list.add(fullPath);
+                            video_name_list.add(displayName);
                             video_size_list.add(fullsize);
-                            video_dur_list.add(fulldur2);
+                            video_dur_list.add(duration_text);
                             video_name_only_list.add(this.name_only);
-                            video_duration1_list.add(fulldur);
+                            video_duration1_list.add(duration);
                             vac.setVideopathList(videopath);
                             vac.setVideo_bitmap_list(video_bitmap_list);
                             vac.setVideo_name_list(video_name_list);
@@ -292,7 +292,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
         }
     }
 
-    public void onItemClick(AdapterView<?> parent, View vies, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the position is sent, so it is meaningful only against the current order of
         // albumList.
         Intent intent = new Intent(Videos.this, Videoss.class);
@@ -354,19 +354,19 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
             return Videos.albumList.get(arg0);
         }
 
-        public View getView(int pos, View view2, ViewGroup viewGroup) {
+        public View getView(int pos, View convertView, ViewGroup viewGroup) {
             try {
                 VideoAlbumClass vac = Videos.albumList.get(pos);
                 ViewHolder holder;
-                if (view2 == null) {
-                    view2 = this.mInflater.inflate(R.layout.listview, null);
+                if (convertView == null) {
+                    convertView = this.mInflater.inflate(R.layout.listview, null);
                     holder = new ViewHolder();
-                    holder.imageView = (ImageView) view2.findViewById(R.id.imageView1);
-                    holder.textView = (TextView) view2.findViewById(R.id.textView1);
-                    holder.p_count = (TextView) view2.findViewById(R.id.textView2);
-                    view2.setTag(holder);
+                    holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+                    holder.textView = (TextView) convertView.findViewById(R.id.textView1);
+                    holder.p_count = (TextView) convertView.findViewById(R.id.textView2);
+                    convertView.setTag(holder);
                 } else {
-                    holder = (ViewHolder) view2.getTag();
+                    holder = (ViewHolder) convertView.getTag();
                 }
                 String album = vac.getAlbumName();
                 if (album != null && !album.equals("")) {
@@ -390,7 +390,7 @@ public class Videos extends AppCompatActivity implements AdapterView.OnItemClick
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            return view2;
+            return convertView;
         }
 
         public long getItemId(int arg0) {

@@ -79,25 +79,25 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 {
 	int id;
 	
-	File video_file_path,f1;
+	File video_file_path,outputFile;
 	ImageView mp3, aac;
 	RelativeLayout mp3_lay, aac_lay;
 	ImageView imgv;
-	Bitmap video_thumbnails1;
+	Bitmap videoThumbnail;
 	int conversion_type = 0;
 	Button _convert, meta_data;
 	Spinner sp;
 	TextView type, size, tex, under_processing;
 	FfmpegController ffmpeg = null;
 	public static ArrayList<VideoAlbumClass> albumList;
-	VideoAlbumClass vac1;
+	VideoAlbumClass videoAlbum;
 	String thumbnailPath;
 	ProgressDialog progDialog;
 	MediaScannerConnection scanner = null;
 	String[] bitrateData;// 0th will contain bitrateType and 1st will contain bitrateValue.
 	
 				
-	String _ext, path_new, tv_filename_new, bitmap_new, size_new, filename_ext, basename, str,type_new;
+	String _ext, path_new, tv_filename_new, videoId, size_new, filename_ext, basename, str,type_new;
 	private NotificationManager aNotificationManager;
 	private NotificationCompat.Builder aBuilder;
 
@@ -123,7 +123,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 	AdView adview;
 	AdRequest adRequest, adr_cancel;
 
-	private void loadMmediaAds()
+	private void loadMediaAds()
 	{
 		adview = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -165,7 +165,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 	Dialog dialog;
 	private int totSeconds;
 	private int currentTime;
-	int integ;
+	int progressPercent;
 
 	Context mcont;
 	PowerManager powerManager;
@@ -190,7 +190,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 		}
 
 
-		loadMmediaAds();
+		loadMediaAds();
 
 		mp3 = (ImageView) findViewById(R.id.mp3);
 		aac = (ImageView) findViewById(R.id.aac);
@@ -284,9 +284,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
 
 	@Override
-	public void onClick(View p1) 
+	public void onClick(View v) 
 	{
-		switch (p1.getId()) 
+		switch (v.getId()) 
 		{
 			case R.id.mp3lay:
 			{
@@ -390,7 +390,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 	}
 
 
-	int main_urlid = -1;
+	int albumPosition = -1;
 
 	/**
 	 * A video comes either from the album list, chosen by the "pos1" album index and "position"
@@ -401,30 +401,30 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 	{
 		String path_full;
 		albumList=AppUtils.getVideoAlblist();
-		main_urlid=getIntent().getIntExtra("pos1", -1);
-		main_url=getIntent().getIntExtra("position", -1);
+		albumPosition=getIntent().getIntExtra("pos1", -1);
+		videoPosition=getIntent().getIntExtra("position", -1);
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();
 
-		if(main_urlid != -1 && albumList !=null && !Intent.ACTION_SEND.equals(action)){
+		if(albumPosition != -1 && albumList !=null && !Intent.ACTION_SEND.equals(action)){
 
-				vac1 = albumList.get(main_urlid);
-				path_new = vac1.getVideopathList().get(main_url);
-				tv_filename_new = vac1.getVideo_name_only_list().get(main_url);
-				size_new = vac1.getVideo_size_list().get(main_url);
-				path_full = vac1.getVideo_name_list().get(main_url);
+				videoAlbum = albumList.get(albumPosition);
+				path_new = videoAlbum.getVideopathList().get(videoPosition);
+				tv_filename_new = videoAlbum.getVideo_name_only_list().get(videoPosition);
+				size_new = videoAlbum.getVideo_size_list().get(videoPosition);
+				path_full = videoAlbum.getVideo_name_list().get(videoPosition);
 				// The extension is the text after the last dot, so "my.clip.mp4" gives "mp4".
 				String[] filenameArray = path_full.split("\\.");
 				_ext = filenameArray[filenameArray.length - 1];
 				size.setText("Size : "+size_new);
 				this.type.setText("Format : " + _ext);
 
-				bitmap_new = String.valueOf(vac1.getVideo_id_list().get(main_url));
-				video_thumbnails1 = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
-						Long.parseLong(bitmap_new), MediaStore.Video.Thumbnails.MINI_KIND, null);
+				videoId = String.valueOf(videoAlbum.getVideo_id_list().get(videoPosition));
+				videoThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
+						Long.parseLong(videoId), MediaStore.Video.Thumbnails.MINI_KIND, null);
 
-				imgv.setImageBitmap(video_thumbnails1);
+				imgv.setImageBitmap(videoThumbnail);
 				imgv.setOnClickListener(this);
 
 				filename_ext=_ext;
@@ -451,7 +451,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 						cursor.moveToFirst();
 						id = cursor.getInt(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-						 video_thumbnails1= MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
+						 videoThumbnail= MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
 								 id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 						int pathColumnIndex = cursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -474,7 +474,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 						size.setText("Size : "+size_new);
 						this.type.setText("Format : " + _ext);
 
-						imgv.setImageBitmap(video_thumbnails1);
+						imgv.setImageBitmap(videoThumbnail);
 						imgv.setOnClickListener(this);
 
 						filename_ext=_ext;
@@ -487,8 +487,8 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				}
 
 				// a shared video has no album entry
-				if (vac1 != null) {
-					bitmap_new = String.valueOf(vac1.getVideo_id_list().get(main_url));
+				if (videoAlbum != null) {
+					videoId = String.valueOf(videoAlbum.getVideo_id_list().get(videoPosition));
 				}
 			}    }
 
@@ -523,9 +523,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					@Override
 					public void run()
 					{
-						tex.setText(integ + "%");
+						tex.setText(progressPercent + "%");
 						under_processing.setText(R.string.complet);
-						new MyMediaScanner(Mp3Extracter.this, f1, null);
+						new MyMediaScanner(Mp3Extracter.this, outputFile, null);
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.succes_extract) + basename, Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -533,9 +533,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				Uri fileUrinew=null;
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 					// use 'fileProvider' as file provider
-					fileUrinew = FileProvider.getUriForFile(Mp3Extracter.this,getPackageName() + ".provider", f1);
+					fileUrinew = FileProvider.getUriForFile(Mp3Extracter.this,getPackageName() + ".provider", outputFile);
 				} else {
-					fileUrinew = Uri.fromFile(f1);
+					fileUrinew = Uri.fromFile(outputFile);
 				}
 
 				Intent intentnew = new Intent(Intent.ACTION_VIEW,fileUrinew);
@@ -549,20 +549,20 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				aNotificationManager.notify(id, aBuilder.build());
 				// The cover image is written first, then the text tags. addId3Tags reads the file
 				// again, so it updates the tag set that already holds the picture.
-				if (video_thumbnails1 != null) {
+				if (videoThumbnail != null) {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					// PNG is lossless, so the quality argument 0 has no effect on the stored
 					// image.
-					video_thumbnails1.compress(Bitmap.CompressFormat.PNG, 0, stream);
+					videoThumbnail.compress(Bitmap.CompressFormat.PNG, 0, stream);
 
-					writeimage(stream.toByteArray(), f1.toString());
+					writeimage(stream.toByteArray(), outputFile.toString());
 				}
-				Utils.scanMedia(getApplicationContext(),new String[]{f1.getAbsolutePath()},new String[]{"audio/*"});
+				Utils.scanMedia(getApplicationContext(),new String[]{outputFile.getAbsolutePath()},new String[]{"audio/*"});
 				try {
-					addId3Tags(f1, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
+					addId3Tags(outputFile, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
 					// The file is scanned again after tagging so the media store picks up the new
 					// tags.
-					Utils.scanMedia(getApplicationContext(),new String[]{f1.getAbsolutePath()},new String[]{"audio/*"});
+					Utils.scanMedia(getApplicationContext(),new String[]{outputFile.getAbsolutePath()},new String[]{"audio/*"});
 				} catch (ID3WriteException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -591,9 +591,9 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 					Uri fileUrinew=null;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 						// use 'fileProvider' as file provider
-						fileUrinew = FileProvider.getUriForFile(Mp3Extracter.this,getPackageName() + ".provider", f1);
+						fileUrinew = FileProvider.getUriForFile(Mp3Extracter.this,getPackageName() + ".provider", outputFile);
 					} else {
-						fileUrinew = Uri.fromFile(f1);
+						fileUrinew = Uri.fromFile(outputFile);
 					}
 
 					Intent intentnew = new Intent(Intent.ACTION_VIEW);
@@ -634,7 +634,7 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				try 
 				{
 					ffmpeg = new FfmpegController(Mp3Extracter.this);
-					ffmpeg.extractAudio(fileToConvert, f1, bitrateType, bitrateValue, cb);
+					ffmpeg.extractAudio(fileToConvert, outputFile, bitrateType, bitrateValue, cb);
 				}
 				catch (IOException e) 
 				{
@@ -693,10 +693,10 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 
 					if (totSeconds > 0) {
 						// Integer percent, truncated: 103 of 206 seconds gives 50%. This runs on
-						// the UI thread, so integ is written there and read again in
+						// the UI thread, so progressPercent is written there and read again in
 						// processComplete.
-						integ = (currentTime * 100) / totSeconds;
-						tex.setText(integ + "%");
+						progressPercent = (currentTime * 100) / totSeconds;
+						tex.setText(progressPercent + "%");
 					}
 				}
 			});}
@@ -1055,8 +1055,8 @@ case R.id.action_settings: {
 				}
 			}
 		});
-		if (video_thumbnails1 != null) {
-			process_image.setImageBitmap(video_thumbnails1);
+		if (videoThumbnail != null) {
+			process_image.setImageBitmap(videoThumbnail);
 		}
 		process_name.setText(basename +".mp3");
 		under_processing.setText(R.string.process);
@@ -1076,18 +1076,18 @@ case R.id.action_settings: {
 	if (conversion_type == 0) {
 		bitrateData = retrieveBitrateValuesFromSpinner(sp);
 		// If "clip.mp3" exists, "clip-1.mp3", "clip-2.mp3" and so on are tried until one is free.
-		f1 = new File(audio_path + File.separator + tv_filename_new + ".mp3");
+		outputFile = new File(audio_path + File.separator + tv_filename_new + ".mp3");
 		int i = 1;
 		// pick the first free "-N" suffix
-		while (f1.exists()) {
-			f1 = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".mp3");
+		while (outputFile.exists()) {
+			outputFile = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".mp3");
 			i++;
 		}
 	} else {
-		f1 = new File(audio_path + File.separator + tv_filename_new + ".aac");
+		outputFile = new File(audio_path + File.separator + tv_filename_new + ".aac");
 		int i = 1;
-		while (f1.exists()) {
-			f1 = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".aac");
+		while (outputFile.exists()) {
+			outputFile = new File(audio_path + File.separator + tv_filename_new + "-" + i + ".aac");
 			i++;
 		}
 	}
@@ -1178,5 +1178,5 @@ case R.id.action_settings: {
 	String tagTitle, tagYear, tagArtist, tagAlbum, tagGenre;
 	boolean isScreenOn = false;
 	static boolean back = true;
-	int main_url, duration_new1, durrr1, position_clicked1;
+	int videoPosition, duration_new1, durrr1, position_clicked1;
 }
