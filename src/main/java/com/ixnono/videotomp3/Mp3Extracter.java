@@ -368,10 +368,10 @@ public class Mp3Extracter extends AppCompatActivity implements View.OnClickListe
 				} else {
 					photoURI = Uri.fromFile(new File(path_new));
 				}
-				Intent intentur = new Intent(Intent.ACTION_VIEW);
-				intentur.setDataAndType(photoURI, "video/mp4");
-				intentur.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				startActivity(intentur);
+				Intent playIntent = new Intent(Intent.ACTION_VIEW);
+				playIntent.setDataAndType(photoURI, "video/mp4");
+				playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				startActivity(playIntent);
 			}
 			break;
 
@@ -829,8 +829,8 @@ case R.id.action_settings: {
 		}
 			break;
 			case R.id.action_file: {
-				Intent refindex=new Intent(this,Songs_list.class);
-				startActivity(refindex);		
+				Intent filesIntent=new Intent(this,Songs_list.class);
+				startActivity(filesIntent);		
 					}
 					break;
 
